@@ -1,0 +1,10 @@
+package com.solnoro.solnoro;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.solnoro.solnoro";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "7.2";
+  // Fields from default config.
+  public static final int VERSION_CODE = 72;
+}
