@@ -71,6 +71,18 @@ public class HomeActivity extends AppCompatActivity {
                 choosePrinter();
             }
         });
+        btnSearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                searchParking();
+            }
+        });
+        btnPasses.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                searchPasses();
+            }
+        });
     }
 
     /**
@@ -128,20 +140,69 @@ public class HomeActivity extends AppCompatActivity {
 
     /** Stores this device's operator id, parking mode and boom barrier URL. */
     public void getDeviceSetting() {
+        ask("getDeviceSetting?mac_address=" + appPreferences.getdeviceAddress(), new Answer() {
+            @Override
+            public void onAnswer(JSONArray rows) throws JSONException {
+                JSONObject obj = rows.getJSONObject(0);
+                appPreferences.setoperatorId(obj.get("operator_id").toString());
+                appPreferences.setparkingMode(obj.get("parking_mode").toString());
+                appPreferences.setboom_barrier_url(obj.get("boom_barrier_url").toString());
+            }
+        });
+    }
+
+    /** Lists the parked vehicles that match the vehicle no and barcode; a row checks one out. */
+    public void searchParking() {
+        ask("getParkingDetail?vehicleNo=" + txtVehicleNo.getText() + "&barcode=" + txtBarcode.getText() + "&operator_id=" + appPreferences.getoperatorId(), new Answer() {
+            @Override
+            public void onAnswer(JSONArray rows) throws JSONException {
+                List<ClassListItems> list = new ArrayList<>();
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject obj = rows.getJSONObject(i);
+                    list.add(new ClassListItems(obj.getString("vehicleNo"), obj.getString("parkingId"), obj.getString("barcode"),
+                            obj.getString("inTime"), obj.getString("outTime"), obj.getString("vehicleType"), obj.getString("amount"),
+                            obj.getString("parkingTime"), obj.getString("isOptionalOut")));
+                }
+                recyclerView.setAdapter(new ParkingAdapter(HomeActivity.this, list, recyclerView, txtVehicleNo, txtBarcode));
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /** Lists the monthly pass renewals of the vehicle no; Generate on a row prints its duplicate card. */
+    public void searchPasses() {
+        ask("getPassRenewDetail?vehicleNo=" + txtVehicleNo.getText(), new Answer() {
+            @Override
+            public void onAnswer(JSONArray rows) throws JSONException {
+                List<ClassListItems> list = new ArrayList<>();
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject obj = rows.getJSONObject(i);
+                    list.add(new ClassListItems(obj.getString("passno"), obj.getString("fromDate"), obj.getString("id"),
+                            obj.getString("mobile"), obj.getString("name"), obj.getString("renewDate"), obj.getString("toDate"),
+                            obj.getString("vehicleNo"), obj.getString("vehicleType"), obj.getString("img")));
+                }
+                recyclerView.setAdapter(new PassRenewDetail(HomeActivity.this, list));
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    interface Answer {
+        void onAnswer(JSONArray rows) throws JSONException;
+    }
+
+    /** Calls a web service method; an answer that can't be read, or none, shows "Try Again". */
+    void ask(String method, final Answer answer) {
         final util utility = new util();
         utility.showProgressDialog("Please Wait....", this);
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = getString(R.string.app_url) + "WebService.asmx/getDeviceSetting?mac_address=" + appPreferences.getdeviceAddress();
+        String url = getString(R.string.app_url) + "WebService.asmx/" + method;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray a = new JSONArray(response);
-                            JSONObject obj = a.getJSONObject(0);
-                            appPreferences.setoperatorId(obj.get("operator_id").toString());
-                            appPreferences.setparkingMode(obj.get("parking_mode").toString());
-                            appPreferences.setboom_barrier_url(obj.get("boom_barrier_url").toString());
+                            answer.onAnswer(new JSONArray(response));
                             utility.hideProgressDialog();
                         } catch (JSONException e) {
                             utility.hideProgressDialog();
