@@ -331,8 +331,9 @@ public class BreifReportFragment extends Fragment {
         progressUtil.showProgressDialog("Loading...", mContext);
 
         RequestQueue queue = Volley.newRequestQueue(mContext);
-        // The date, times and report type are added to the query string as they are.
-        String url = getString(R.string.app_url) + "WebService.asmx/BreifReport?date=" + date + "&start_time=" + start_time + "&end_time=" + end_time+ "&mac_address=" + appPreferences.getdeviceAddress() + "&operator_id=" + appPreferences.getoperatorId()+ "&report_type=" + report_type;
+        // Spaces in the date, times and report type are replaced with %20 before sending, as in
+        // "5 mar ..." and "IN REPORT".
+        String url = (getString(R.string.app_url) + "WebService.asmx/BreifReport?date=" + date + "&start_time=" + start_time + "&end_time=" + end_time+ "&mac_address=" + appPreferences.getdeviceAddress() + "&operator_id=" + appPreferences.getoperatorId()+ "&report_type=" + report_type).replaceAll(" ","%20");
         final StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
                 {

@@ -83,6 +83,22 @@ public class HomeActivity extends AppCompatActivity {
                 searchPasses();
             }
         });
+        btnBriefReport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showReport(BreifReportFragment.newInstance("", ""));
+            }
+        });
+        btnPendingReport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showReport(PendingReportFragment.newInstance("", ""));
+            }
+        });
+    }
+
+    void showReport(android.app.Fragment report) {
+        getFragmentManager().beginTransaction().replace(R.id.container, report).commit();
     }
 
     /**
