@@ -117,7 +117,7 @@ public class ParkingServer {
                 String barcode = q.getOrDefault("barcode", "");
                 for (String[] v : vehicles.values()) {
                     if (v[5].isEmpty() && v[2].toLowerCase().contains(no) && (barcode.isEmpty() || v[1].equals(barcode))) {
-                        Duration stay = Duration.between(LocalDateTime.parse(v[4], TIME), now);
+                        Duration stay = stay(v, now);
                         rows.add(row("vehicleNo", v[2], "parkingId", v[0], "barcode", v[1], "inTime", v[4], "outTime", "",
                                 "vehicleType", v[3], "amount", "" + amount(v[3], stay), "parkingTime", hours(stay), "isOptionalOut", "False"));
                     }
@@ -127,7 +127,7 @@ public class ParkingServer {
             case "getParkingOutDetail": {
                 String[] v = vehicles.get(q.getOrDefault("parkingId", ""));
                 if (v != null && v[5].isEmpty()) {
-                    Duration stay = Duration.between(LocalDateTime.parse(v[4], TIME), now);
+                    Duration stay = stay(v, now);
                     rows.add(row("amount", "" + amount(v[3], stay), "parkingTime", hours(stay)));
                 }
                 return rows;
@@ -136,7 +136,7 @@ public class ParkingServer {
                 String[] v = vehicles.get(q.getOrDefault("parkingId", ""));
                 String[] d = devices.get(q.getOrDefault("mac_address", ""));
                 if (v == null || d == null || !v[5].isEmpty()) return rows;
-                Duration stay = Duration.between(LocalDateTime.parse(v[4], TIME), now);
+                Duration stay = stay(v, now);
                 v[5] = now.format(TIME);
                 v[6] = "" + amount(v[3], stay);
                 rows.add(row("txt1", "PARKING OUT SLIP\nOperator " + d[1],
@@ -196,8 +196,7 @@ public class ParkingServer {
                 } else {
                     return rows;
                 }
-                StringBuilder summary = new StringBuilder();
-                count.forEach((t, n) -> summary.append(t).append(": ").append(n).append('\n'));
+                StringBuilder summary = byType(count);
                 summary.append(type.equals("IN REPORT") ? "Total: " + count.values().stream().mapToInt(i -> i).sum() : "Total Amount: " + total);
                 rows.add(row("txt1", type + "\n" + q.get("date") + " " + q.getOrDefault("start_time", "") + "-" + q.getOrDefault("end_time", ""),
                         "txt2", list.toString(), "txt3", summary.toString(), "logo", logoUrl));
@@ -213,16 +212,26 @@ public class ParkingServer {
                     list.append(v[2]).append(' ').append(v[3]).append(' ').append(v[4]).append('\n');
                     count.merge(v[3], 1, Integer::sum);
                 }
-                StringBuilder byType = new StringBuilder();
-                count.forEach((t, n) -> byType.append(t).append(": ").append(n).append('\n'));
                 rows.add(row("txt1", brief ? "PENDING REPORT (BRIEF)" : "PENDING REPORT",
-                        "txt2", brief ? byType.toString() : list.toString(),
+                        "txt2", brief ? byType(count).toString() : list.toString(),
                         "txt3", "Total: " + count.values().stream().mapToInt(i -> i).sum(), "logo", logoUrl));
                 return rows;
             }
             default:
                 return null;
         }
+    }
+
+    /** How long the vehicle has stood since it came in. */
+    static Duration stay(String[] vehicle, LocalDateTime now) {
+        return Duration.between(LocalDateTime.parse(vehicle[4], TIME), now);
+    }
+
+    /** A line a vehicle type: "Car: 2". */
+    static StringBuilder byType(Map<String, Integer> count) {
+        StringBuilder lines = new StringBuilder();
+        count.forEach((t, n) -> lines.append(t).append(": ").append(n).append('\n'));
+        return lines;
     }
 
     /** The type's hourly rate times each started hour (the first hour at least). */
