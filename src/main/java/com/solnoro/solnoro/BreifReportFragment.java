@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.solnoro.solnoro.appprefrence.AppPreferences;
@@ -330,7 +329,7 @@ public class BreifReportFragment extends Fragment {
         final  util progressUtil = new util();
         progressUtil.showProgressDialog("Loading...", mContext);
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = ((HomeActivity) mContext).queue;
         // Spaces in the date, times and report type are replaced with %20 before sending, as in
         // "5 mar ..." and "IN REPORT".
         String url = (getString(R.string.app_url) + "WebService.asmx/BreifReport?date=" + date + "&start_time=" + start_time + "&end_time=" + end_time+ "&mac_address=" + appPreferences.getdeviceAddress() + "&operator_id=" + appPreferences.getoperatorId()+ "&report_type=" + report_type).replaceAll(" ","%20");
@@ -404,7 +403,7 @@ public class BreifReportFragment extends Fragment {
         final  util progressUtil = new util();
         progressUtil.showProgressDialog("Loading...", mContext);
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = ((HomeActivity) mContext).queue;
         // Spaces are replaced with %20 before sending, which matters because the date text holds
         // spaces, as in "5 mar ...". The toDate value comes from the caller and is empty from the
         // Generate button.

@@ -50,11 +50,14 @@ public class HomeActivity extends AppCompatActivity {
     Button btnPrinter, btnSearch, btnPasses, btnBriefReport, btnPendingReport;
     // kept open once connected: every print goes through it
     BluetoothSocket printerSocket;
+    // the one request queue of this screen, its adapters and reports; stopped at destroy
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        queue = Volley.newRequestQueue(this);
         appPreferences = new AppPreferences(this);
         txtVehicleNo = findViewById(R.id.txtVehicleNo);
         txtBarcode = findViewById(R.id.txtBarcode);
@@ -95,6 +98,12 @@ public class HomeActivity extends AppCompatActivity {
                 showReport(PendingReportFragment.newInstance("", ""));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     void showReport(android.app.Fragment report) {
@@ -211,7 +220,6 @@ public class HomeActivity extends AppCompatActivity {
     void ask(String method, final Answer answer) {
         final util utility = new util();
         utility.showProgressDialog("Please Wait....", this);
-        RequestQueue queue = Volley.newRequestQueue(this);
         String url = getString(R.string.app_url) + "WebService.asmx/" + method;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -307,7 +315,6 @@ public class HomeActivity extends AppCompatActivity {
 
     /** Opens the boom barrier: a GET to its URL. */
     public void Openbarrier(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.solnoro.solnoro.appprefrence.AppPreferences;
 
@@ -124,7 +123,7 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
                         final TextView parkingTimeView = (TextView) popupView.findViewById(R.id.txtParkingTime);
                         final util utility = new util();
                         utility.showProgressDialog("Please Wait....", mContext);
-                        RequestQueue queue = Volley.newRequestQueue(mContext);
+                        RequestQueue queue = ((HomeActivity) mContext).queue;
                         // The parking id and operator id are appended to the query string as they
                         // are, without URL encoding.
                         String url = mContext.getString(R.string.app_url) + "WebService.asmx/getParkingOutDetail?parkingId=" + appPreferences.getparkingId() + "&operator_id=" + appPreferences.getoperatorId();
@@ -220,7 +219,7 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
         // "True" prints; any other value checks out without printing.
         final util utility = new util();
         utility.showProgressDialog("Please Wait....", mContext);
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = ((HomeActivity) mContext).queue;
         String url = mContext.getString(R.string.app_url) + "WebService.asmx/OutParking?parkingId=" + appPreferences.getparkingId() + "&mac_address=" + appPreferences.getdeviceAddress() + "&operator_id=" + appPreferences.getoperatorId();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

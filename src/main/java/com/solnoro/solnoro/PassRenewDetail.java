@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solnoro.solnoro.appprefrence.AppPreferences;
 
 import java.io.IOException;
@@ -115,7 +114,7 @@ public class PassRenewDetail extends RecyclerView.Adapter {
     public void outParking(String parkingId) {
         final util utility = new util();
         utility.showProgressDialog("Please Wait....", mContext);
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = ((HomeActivity) mContext).queue;
         // The id is appended without URL encoding. Nothing here depends on the operator or device
         // address.
         String url = mContext.getString(R.string.app_url) + "WebService.asmx/DuplicateMonthlyPassCardRenew?id="+parkingId;

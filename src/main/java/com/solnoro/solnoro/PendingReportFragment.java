@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solnoro.solnoro.appprefrence.AppPreferences;
 
 import java.io.IOException;
@@ -151,7 +150,7 @@ public class PendingReportFragment extends Fragment {
     {
         final util utility = new util();
         utility.showProgressDialog("Loading...", mContext);
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = ((HomeActivity) mContext).queue;
         // The device address and operator id are appended without URL encoding.
         String url = getString(R.string.app_url) + "WebService.asmx/PendingReport?mac_address=" + appPreferences.getdeviceAddress() + "&operator_id=" + appPreferences.getoperatorId();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -198,7 +197,7 @@ public class PendingReportFragment extends Fragment {
     {
         final util utility = new util();
         utility.showProgressDialog("Loading...", mContext);
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = ((HomeActivity) mContext).queue;
         String url = getString(R.string.app_url) + "WebService.asmx/PendingReportBreif?mac_address=" + appPreferences.getdeviceAddress() + "&operator_id=" + appPreferences.getoperatorId();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -1,5 +1,6 @@
 package com.solnoro.solnoro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,21 @@ class Harness {
     void stopServer() throws Exception {
         server.destroy();
         server.waitFor();
+    }
+
+    long volleyThreads;
+
+    void watchMainThread() {
+        volleyThreads = volleyThreads();
+    }
+
+    /** No job starts more Volley threads. */
+    void checkMainThread() {
+        assertEquals(volleyThreads, volleyThreads());
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     static HomeActivity startHome() {

@@ -32,6 +32,7 @@ public class ParkingTest {
         harness.startServer();
         harness.pairPrinter();
         activity = Harness.startHome();
+        harness.watchMainThread();
         harness.choosePrinter(activity);
         list = activity.findViewById(R.id.recyclerView);
     }
@@ -39,6 +40,7 @@ public class ParkingTest {
     @After
     public void tearDown() throws Exception {
         harness.stopServer();
+        harness.checkMainThread();
     }
 
     int search(String vehicleNo) {

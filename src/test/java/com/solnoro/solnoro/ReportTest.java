@@ -30,11 +30,13 @@ public class ReportTest {
         harness.startServer();
         harness.pairPrinter();
         activity = Harness.startHome();
+        harness.watchMainThread();
     }
 
     @After
     public void tearDown() throws Exception {
         harness.stopServer();
+        harness.checkMainThread();
     }
 
     void click(int id) {
