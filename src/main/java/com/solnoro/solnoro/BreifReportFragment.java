@@ -32,6 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.solnoro.solnoro.appprefrence.AppPreferences;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -389,7 +390,11 @@ public class BreifReportFragment extends Fragment {
             connection.setDoInput(true);
             connection.connect();
 
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            InputStream input = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -289,6 +289,8 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
