@@ -1,5 +1,6 @@
 package com.solnoro.solnoro;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -238,6 +239,13 @@ public class BreifReportFragment extends Fragment {
         super.onAttach(context);
         mContext=context;
 
+    }
+
+    // Platforms before API 23 call only this overload.
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext=activity;
     }
 
     @Override
