@@ -358,12 +358,23 @@ public class BreifReportFragment extends Fragment {
                             String txt2 = jsonobject.get("txt2").toString();
                             String txt3 = jsonobject.get("txt3").toString();
                             String imageURL=jsonobject.get("logo").toString();
-                            // Can be null if the logo download fails, and the null bitmap is still
-                            // passed to PrintSlip.
-                            Bitmap bitmap = getBitmapFromURL(imageURL);
-
-                            ((HomeActivity)getActivity()).PrintSlip(txt1,txt2,txt3,null,bitmap);
-                            progressUtil.hideProgressDialog();
+                            // The logo is downloaded on a worker thread. It can be null if the
+                            // download fails, and the null bitmap is still passed to PrintSlip on
+                            // the main thread, through mContext, the HomeActivity, which stays set
+                            // when this fragment is left before the response arrives.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Bitmap bitmap = getBitmapFromURL(imageURL);
+                                    ((HomeActivity) mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ((HomeActivity) mContext).PrintSlip(txt1,txt2,txt3,null,bitmap);
+                                            progressUtil.hideProgressDialog();
+                                        }
+                                    });
+                                }
+                            }).start();
 
                         } catch (JSONException e) {
                             progressUtil.hideProgressDialog();
@@ -386,8 +397,9 @@ public class BreifReportFragment extends Fragment {
     }
 
     /**
-     * Fetches and decodes an image over HTTP and blocks until it finishes. It returns null on any
-     * IOException, and BitmapFactory also returns null for data it cannot decode.
+     * Fetches and decodes an image over HTTP and blocks until it finishes, so the reports call it
+     * on a worker thread. It returns null on any IOException, and BitmapFactory also returns null
+     * for data it cannot decode.
      */
     public static Bitmap getBitmapFromURL(String imageUrl) {
         try {
@@ -436,10 +448,19 @@ public class BreifReportFragment extends Fragment {
                             String txt2 = jsonobject.get("txt2").toString();
                             String txt3 = jsonobject.get("txt3").toString();
                             String imageURL=jsonobject.get("logo").toString();
-                            Bitmap bitmap = getBitmapFromURL(imageURL);
-
-                            ((HomeActivity)getActivity()).PrintSlip(txt1,txt2,txt3,null,bitmap,1);
-                            progressUtil.hideProgressDialog();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Bitmap bitmap = getBitmapFromURL(imageURL);
+                                    ((HomeActivity) mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ((HomeActivity) mContext).PrintSlip(txt1,txt2,txt3,null,bitmap,1);
+                                            progressUtil.hideProgressDialog();
+                                        }
+                                    });
+                                }
+                            }).start();
 
                         } catch (JSONException e) {
                             progressUtil.hideProgressDialog();

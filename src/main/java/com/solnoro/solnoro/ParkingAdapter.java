@@ -233,29 +233,39 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
                             final String txt1 = obj.get("txt1").toString();
                             final String txt2 = obj.get("txt2").toString();
                             final String[] msg = txt1.split("@");
-                            Bitmap myLogo;
-                            // This download runs inside the response callback, which Volley
-                            // delivers on the main thread. The UI waits until it finishes, and a
-                            // failed download passes a null logo on to PrintSlip.
-                            myLogo = getBitmapFromURL(obj.get("logo").toString());
-                            int printCount = Integer.parseInt(obj.get("printCount").toString());
+                            final String logo = obj.get("logo").toString();
+                            final int printCount = Integer.parseInt(obj.get("printCount").toString());
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-                            // The slip is printed before the barrier is opened.
-                            if (isOptionalOut.equals("True"))
-                            {
-                                ((HomeActivity) mContext).PrintSlip(txt1, txt2,"",null, myLogo,printCount);
-                            }
-                            // The barrier is opened only when a URL is configured; an empty URL
-                            // skips this step.
-                            if (appPreferences.getboom_barrier_url().length() != 0) {
-                                ((HomeActivity) mContext).Openbarrier(appPreferences.getboom_barrier_url());
-                            }
-                            // On success the list is hidden and both search fields are cleared,
-                            // ready for the next vehicle.
-                            recyclerView.setVisibility(View.GONE);
-                            txtVehicleNo.setText("");
-                            txtBarcode.setText("");
-                            utility.hideProgressDialog();
+                            // The logo is downloaded on a worker thread, and the rest goes on, on
+                            // the main thread, once it is done. A failed download passes a null
+                            // logo on to PrintSlip.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Bitmap myLogo = getBitmapFromURL(logo);
+                                    ((HomeActivity) mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // The slip is printed before the barrier is opened.
+                                            if (isOptionalOut.equals("True"))
+                                            {
+                                                ((HomeActivity) mContext).PrintSlip(txt1, txt2,"",null, myLogo,printCount);
+                                            }
+                                            // The barrier is opened only when a URL is configured; an empty
+                                            // URL skips this step.
+                                            if (appPreferences.getboom_barrier_url().length() != 0) {
+                                                ((HomeActivity) mContext).Openbarrier(appPreferences.getboom_barrier_url());
+                                            }
+                                            // On success the list is hidden and both search fields are
+                                            // cleared, ready for the next vehicle.
+                                            recyclerView.setVisibility(View.GONE);
+                                            txtVehicleNo.setText("");
+                                            txtBarcode.setText("");
+                                            utility.hideProgressDialog();
+                                        }
+                                    });
+                                }
+                            }).start();
                         } catch (JSONException e) {
                             utility.hideProgressDialog();
                             Toast.makeText(mContext, "Try Again", Toast.LENGTH_SHORT).show();
@@ -280,8 +290,8 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
         try {
             // lets the download run on the calling thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            // The relaxed policy remains on this thread after the method returns, not just for
-            // this download.
+            // The relaxed policy remains on this thread, the checkout's worker thread, after the
+            // method returns, not just for this download.
             StrictMode.setThreadPolicy(policy);
             URL url = new URL(strURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -131,13 +131,23 @@ public class PassRenewDetail extends RecyclerView.Adapter {
                             final String txt1 = obj.get("txt1").toString();
                             final String txt2 = obj.get("txt2").toString();
                             final String[] msg = txt1.split("@");
-                            Bitmap myLogo ;
-                            // This download runs on the main thread inside the response callback.
-                            // A failed download passes a null logo to PrintSlip.
-                            myLogo = getBitmapFromURL(obj.get("logo").toString());
+                            final String logo = obj.get("logo").toString();
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-                            ((HomeActivity) mContext).PrintSlip(txt1,txt2,"",null, myLogo);
-                            utility.hideProgressDialog();
+                            // The logo is downloaded on a worker thread, then the card is printed on
+                            // the main thread. A failed download passes a null logo to PrintSlip.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Bitmap myLogo = getBitmapFromURL(logo);
+                                    ((HomeActivity) mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ((HomeActivity) mContext).PrintSlip(txt1,txt2,"",null, myLogo);
+                                            utility.hideProgressDialog();
+                                        }
+                                    });
+                                }
+                            }).start();
                         } catch (JSONException e) {
                             utility.hideProgressDialog();
                             Toast.makeText(mContext, "Try Again", Toast.LENGTH_SHORT).show();
@@ -164,7 +174,8 @@ public class PassRenewDetail extends RecyclerView.Adapter {
         try {
             // lets the download run on the calling thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            // The relaxed policy remains on the calling thread after this method returns.
+            // The relaxed policy remains on the calling thread, the print's worker thread, after
+            // this method returns.
             StrictMode.setThreadPolicy(policy);
             URL url = new URL(strURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -165,14 +165,24 @@ public class PendingReportFragment extends Fragment {
                             final String txt1 = obj.get("txt1").toString();
                             final String txt2 = obj.get("txt2").toString();
                             final String txt3 = obj.get("txt3").toString();
-                            Bitmap myLogo;
-                            // The logo is downloaded on the main thread before printing. A failed
-                            // download passes null as the logo.
-                            myLogo = getBitmapFromURL(obj.get("logo").toString());
-                            ((HomeActivity) getActivity()).PrintSlip(txt1, txt2, txt3,null, myLogo);
-                            // The response handler prints through getActivity(), which must still
-                            // be an attached HomeActivity when the response arrives.
-                            utility.hideProgressDialog();
+                            final String logo = obj.get("logo").toString();
+                            // The logo is downloaded on a worker thread, then the report is printed
+                            // on the main thread. A failed download passes null as the logo. The
+                            // report prints through mContext, the HomeActivity, which stays set
+                            // when this fragment is left before the response arrives.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Bitmap myLogo = getBitmapFromURL(logo);
+                                    ((HomeActivity) mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ((HomeActivity) mContext).PrintSlip(txt1, txt2, txt3,null, myLogo);
+                                            utility.hideProgressDialog();
+                                        }
+                                    });
+                                }
+                            }).start();
                         } catch (JSONException e) {
                             utility.hideProgressDialog();
                             Toast.makeText(mContext, "Try Again", Toast.LENGTH_SHORT).show();
@@ -211,10 +221,20 @@ public class PendingReportFragment extends Fragment {
                             final String txt1 = obj.get("txt1").toString();
                             final String txt2 = obj.get("txt2").toString();
                             final String txt3 = obj.get("txt3").toString();
-                            Bitmap myLogo;
-                            myLogo = getBitmapFromURL(obj.get("logo").toString());
-                            ((HomeActivity) getActivity()).PrintSlip(txt1, txt2, txt3,null, myLogo);
-                            utility.hideProgressDialog();
+                            final String logo = obj.get("logo").toString();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Bitmap myLogo = getBitmapFromURL(logo);
+                                    ((HomeActivity) mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ((HomeActivity) mContext).PrintSlip(txt1, txt2, txt3,null, myLogo);
+                                            utility.hideProgressDialog();
+                                        }
+                                    });
+                                }
+                            }).start();
                         } catch (JSONException e) {
                             utility.hideProgressDialog();
                             Toast.makeText(mContext, "Try Again", Toast.LENGTH_SHORT).show();
@@ -240,7 +260,7 @@ public class PendingReportFragment extends Fragment {
         try {
             // lets the download run on the calling thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            // The relaxed policy remains on the calling thread, normally the main thread, after
+            // The relaxed policy remains on the calling thread, the reports' worker thread, after
             // this method returns.
             StrictMode.setThreadPolicy(policy);
             URL url = new URL(strURL);

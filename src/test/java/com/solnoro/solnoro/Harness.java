@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.solnoro.solnoro.appprefrence.AppPreferences;
 
@@ -51,14 +52,18 @@ class Harness {
         server.waitFor();
     }
 
+    static final StrictMode.ThreadPolicy MAIN_POLICY = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
     long volleyThreads;
 
+    /** Sets a main-thread policy, which a download there would relax, and counts Volley's threads. */
     void watchMainThread() {
+        StrictMode.setThreadPolicy(MAIN_POLICY);
         volleyThreads = volleyThreads();
     }
 
-    /** No job starts more Volley threads. */
+    /** No job downloads on the main thread, and none starts more Volley threads. */
     void checkMainThread() {
+        assertEquals(MAIN_POLICY.toString(), StrictMode.getThreadPolicy().toString());
         assertEquals(volleyThreads, volleyThreads());
     }
 

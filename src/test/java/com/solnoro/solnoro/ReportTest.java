@@ -56,23 +56,36 @@ public class ReportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void generate(int radio, String expected) {
+    /** Presses the button, then leaves the report for the other one before its answer comes. */
+    void pressAndLeave(int button, int report) {
+        activity.findViewById(button).performClick();
+        activity.findViewById(report).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+    }
+
+    void openBriefReport() {
+        click(R.id.btnBriefReport);
+        pick(R.id.txtDate, 2026, 2, 5);
+        pick(R.id.txtStartTime, 8, 0);
+        pick(R.id.txtEndTime, 10, 30);
+    }
+
+    void generate(int radio, boolean leave, String expected) {
         click(radio);
-        click(R.id.btnGenerate);
+        if (leave) pressAndLeave(R.id.btnGenerate, R.id.btnPendingReport);
+        else click(R.id.btnGenerate);
         Harness.await(() -> harness.printed().contains(expected));
     }
 
     @Test
     public void briefReportsPrintWhatTheServerCounted() {
         harness.choosePrinter(activity);
-        click(R.id.btnBriefReport);
-        pick(R.id.txtDate, 2026, 2, 5);
-        pick(R.id.txtStartTime, 8, 0);
-        pick(R.id.txtEndTime, 10, 30);
+        openBriefReport();
         assertEquals("5 mar 2026", BreifReportFragment.txtDate.getText().toString());
-        generate(R.id.radioIn, "IN REPORT\n5 mar 2026 8:0-10:30\nMH12AB1234 Car 08:10\nMH12CD5678 Bike 09:30\n\nBike: 1\nCar: 1\nTotal: 2");
-        generate(R.id.radioOut, "MH14EF9012 Car 10:20 80\n\nCar: 1\nTotal Amount: 80");
-        generate(R.id.radioOther, "OTHER CHARGES\n5 mar 2026 8:0-10:30\n09:00 Lost ticket 100\n\nTotal Amount: 100");
+        generate(R.id.radioIn, false, "IN REPORT\n5 mar 2026 8:0-10:30\nMH12AB1234 Car 08:10\nMH12CD5678 Bike 09:30\n\nBike: 1\nCar: 1\nTotal: 2");
+        generate(R.id.radioOut, true, "MH14EF9012 Car 10:20 80\n\nCar: 1\nTotal Amount: 80");
+        openBriefReport();
+        generate(R.id.radioOther, true, "OTHER CHARGES\n5 mar 2026 8:0-10:30\n09:00 Lost ticket 100\n\nTotal Amount: 100");
     }
 
     @Test
@@ -106,9 +119,10 @@ public class ReportTest {
     public void pendingReportsPrint() {
         harness.choosePrinter(activity);
         click(R.id.btnPendingReport);
-        click(R.id.btnDetail);
+        pressAndLeave(R.id.btnDetail, R.id.btnBriefReport);
         Harness.await(() -> harness.printed().contains("PENDING REPORT\nMH12AB1234 Car 2026-03-05 08:10\n"));
-        click(R.id.btnBreif);
+        click(R.id.btnPendingReport);
+        pressAndLeave(R.id.btnBreif, R.id.btnBriefReport);
         Harness.await(() -> harness.printed().contains("PENDING REPORT (BRIEF)\nBike: 1\nCar: 2\n\nTotal: 3"));
     }
 }
