@@ -141,9 +141,9 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
                                             JSONArray a = new JSONArray(response.toString());
                                             JSONObject obj = new JSONObject(a.get(0).toString());
                                             String amount = obj.get("amount").toString();
-                                            String parkingTIme = obj.get("parkingTime").toString();
+                                            String parkingTime = obj.get("parkingTime").toString();
                                             amountView.setText("Amount:- " + amount);
-                                            parkingTimeView.setText("Parking Time:- " + parkingTIme);
+                                            parkingTimeView.setText("Parking Time:- " + parkingTime);
                                             utility.hideProgressDialog();
                                         } catch (JSONException e) {
                                             utility.hideProgressDialog();

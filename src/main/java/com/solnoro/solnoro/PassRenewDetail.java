@@ -80,11 +80,11 @@ public class PassRenewDetail extends RecyclerView.Adapter {
         myHolder.btnGenerate.setOnClickListener(new View.OnClickListener() {
             @Override
                 public void onClick(View view) {
-                    // The id is stored in preferences and also passed directly to outParking. An
-                    // empty id does nothing and shows no message.
+                    // The id is stored in preferences and also passed directly to
+                    // printDuplicatePassCard. An empty id does nothing and shows no message.
                     appPreferences.setparkingId(currentProduct.getparkingId());
                     if (!appPreferences.getparkingId().equals("")) {
-                        outParking(currentProduct.getparkingId());
+                        printDuplicatePassCard(currentProduct.getparkingId());
                     }
                 }
             });
@@ -111,7 +111,7 @@ public class PassRenewDetail extends RecyclerView.Adapter {
     }
 
     // prints a duplicate monthly pass card for the given id
-    public void outParking(String parkingId) {
+    public void printDuplicatePassCard(String parkingId) {
         final util utility = new util();
         utility.showProgressDialog("Please Wait....", mContext);
         RequestQueue queue = ((HomeActivity) mContext).queue;

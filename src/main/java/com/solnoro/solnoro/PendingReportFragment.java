@@ -111,7 +111,7 @@ public class PendingReportFragment extends Fragment {
             public void onClick(View view) {
                 String value = appPreferences.getdeviceAddress();
                 if(value!=null&&value.length()>0) {
-                    generateReport2();
+                    generateBriefReport();
                 }
                 else
                 {
@@ -203,7 +203,7 @@ public class PendingReportFragment extends Fragment {
      * Matches generateReport except that it calls PendingReportBreif. Any change to the response
      * handling must be made in both methods.
      */
-    public void generateReport2()
+    public void generateBriefReport()
     {
         final util utility = new util();
         utility.showProgressDialog("Loading...", mContext);
