@@ -36,7 +36,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -279,8 +278,6 @@ public class BreifReportFragment extends Fragment {
             int yy = calendar.get(Calendar.YEAR);
             int mm = calendar.get(Calendar.MONTH);
             int dd = calendar.get(Calendar.DAY_OF_MONTH);
-            SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
-            String month_name = month_date.format(calendar.getTime());
             return new DatePickerDialog(getActivity(), this, yy, mm, dd);
         }
 
@@ -352,7 +349,7 @@ public class BreifReportFragment extends Fragment {
                             // Expects a JSON array whose first element holds txt1, txt2, txt3 and
                             // logo. An empty array or a missing key throws JSONException and shows
                             // "Try Again".
-                            JSONArray jsonarray = new JSONArray(response.toString());
+                            JSONArray jsonarray = new JSONArray(response);
                             JSONObject jsonobject = new JSONObject(jsonarray.get(0).toString());
                             String txt1 = jsonobject.get("txt1").toString();
                             String txt2 = jsonobject.get("txt2").toString();
@@ -440,7 +437,7 @@ public class BreifReportFragment extends Fragment {
                     public void onResponse(String response) {
                         try {
 
-                            JSONArray jsonarray = new JSONArray(response.toString());
+                            JSONArray jsonarray = new JSONArray(response);
                             // Same response format as the brief report. An empty array or a
                             // missing key goes to the JSONException branch.
                             JSONObject jsonobject = new JSONObject(jsonarray.get(0).toString());

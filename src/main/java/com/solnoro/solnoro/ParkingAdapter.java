@@ -1,6 +1,5 @@
 package com.solnoro.solnoro;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -138,7 +137,7 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
                                             // and shows "Try Again". For example,
                                             // [{"amount":"40","parkingTime":"2:15"}] shows
                                             // "Amount:- 40".
-                                            JSONArray a = new JSONArray(response.toString());
+                                            JSONArray a = new JSONArray(response);
                                             JSONObject obj = new JSONObject(a.get(0).toString());
                                             String amount = obj.get("amount").toString();
                                             String parkingTime = obj.get("parkingTime").toString();
@@ -226,16 +225,14 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray a = new JSONArray(response.toString());
+                            JSONArray a = new JSONArray(response);
                             // The first element must hold txt1, txt2, logo and printCount.
                             // printCount must be a decimal integer string, for example "2".
                             JSONObject obj = new JSONObject(a.get(0).toString());
                             final String txt1 = obj.get("txt1").toString();
                             final String txt2 = obj.get("txt2").toString();
-                            final String[] msg = txt1.split("@");
                             final String logo = obj.get("logo").toString();
                             final int printCount = Integer.parseInt(obj.get("printCount").toString());
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
                             // The logo is downloaded on a worker thread, and the rest goes on, on
                             // the main thread, once it is done. A failed download passes a null
                             // logo on to PrintSlip.

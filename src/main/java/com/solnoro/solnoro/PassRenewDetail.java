@@ -1,6 +1,5 @@
 package com.solnoro.solnoro;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -126,13 +125,11 @@ public class PassRenewDetail extends RecyclerView.Adapter {
                             // The first element must hold txt1, txt2 and logo. There is no
                             // printCount, so the five-argument PrintSlip is used. Every successful
                             // response prints; an empty array or a missing key shows "Try Again".
-                            JSONArray a = new JSONArray(response.toString());
+                            JSONArray a = new JSONArray(response);
                             JSONObject obj = new JSONObject(a.get(0).toString());
                             final String txt1 = obj.get("txt1").toString();
                             final String txt2 = obj.get("txt2").toString();
-                            final String[] msg = txt1.split("@");
                             final String logo = obj.get("logo").toString();
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
                             // The logo is downloaded on a worker thread, then the card is printed on
                             // the main thread. A failed download passes a null logo to PrintSlip.
                             new Thread(new Runnable() {

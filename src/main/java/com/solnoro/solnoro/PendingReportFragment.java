@@ -160,7 +160,7 @@ public class PendingReportFragment extends Fragment {
                         try {
                             // The first element must hold txt1, txt2, txt3 and logo. An empty
                             // array or a missing key raises JSONException and shows "Try Again".
-                            JSONArray a = new JSONArray(response.toString());
+                            JSONArray a = new JSONArray(response);
                             JSONObject obj = new JSONObject(a.get(0).toString());
                             final String txt1 = obj.get("txt1").toString();
                             final String txt2 = obj.get("txt2").toString();
@@ -216,7 +216,7 @@ public class PendingReportFragment extends Fragment {
                         try {
                             // Expects the same response layout as the detailed report: txt1, txt2,
                             // txt3 and logo in the first array element.
-                            JSONArray a = new JSONArray(response.toString());
+                            JSONArray a = new JSONArray(response);
                             JSONObject obj = new JSONObject(a.get(0).toString());
                             final String txt1 = obj.get("txt1").toString();
                             final String txt2 = obj.get("txt2").toString();
