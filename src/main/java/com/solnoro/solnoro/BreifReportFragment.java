@@ -123,7 +123,7 @@ public class BreifReportFragment extends Fragment {
         // The text of each entry goes into the date string sent to the server.
         monthArray = new String[]{"jan", "feb", "mar", "april", "may", "june", "july", "aug", "sep", "oct", "nov", "dec"};
         appPreferences = new AppPreferences(mContext);
-        btnGenerate=(Button)view.findViewById(R.id.btnGenerate);
+        btnGenerate=view.findViewById(R.id.btnGenerate);
         radioOut=view.findViewById(R.id.radioOut);
         txtDate = view.findViewById(R.id.txtDate);
         txtStartTime=view.findViewById(R.id.txtStartTime);
@@ -185,7 +185,7 @@ public class BreifReportFragment extends Fragment {
                 // The checked button's visible label becomes report_type, so the layout labels
                 // must match the values the server expects.
                 int selectedId = group.getCheckedRadioButtonId();
-                radioButton = (RadioButton) view.findViewById(selectedId);
+                radioButton = view.findViewById(selectedId);
                 report_type=radioButton.getText().toString();
 
 

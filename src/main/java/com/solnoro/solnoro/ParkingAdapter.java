@@ -104,9 +104,9 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
                     if (!appPreferences.getparkingId().equals("")) {
                         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View popupView = inflater.inflate(R.layout.outpopup, null);
-                        Button btnSave = (Button) popupView.findViewById(R.id.btnSave);
-                        Button btnPrint = (Button) popupView.findViewById(R.id.btnPrint);
-                        Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
+                        Button btnSave = popupView.findViewById(R.id.btnSave);
+                        Button btnPrint = popupView.findViewById(R.id.btnPrint);
+                        Button btnClose = popupView.findViewById(R.id.btnClose);
                         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                         // setElevation exists only from Lollipop (API 21), so older devices show
                         // the popup without a shadow.
@@ -118,8 +118,8 @@ public class ParkingAdapter  extends RecyclerView.Adapter{
                         // pressed before then.
                         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-                        final TextView amountView = (TextView) popupView.findViewById(R.id.txtAmount);
-                        final TextView parkingTimeView = (TextView) popupView.findViewById(R.id.txtParkingTime);
+                        final TextView amountView = popupView.findViewById(R.id.txtAmount);
+                        final TextView parkingTimeView = popupView.findViewById(R.id.txtParkingTime);
                         final util utility = new util();
                         utility.showProgressDialog("Please Wait....", mContext);
                         RequestQueue queue = ((HomeActivity) mContext).queue;
